@@ -1,0 +1,45 @@
+package bralavel;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class BralaVel2Test {
+
+    private final File logFile = new File(System.getProperty("user.home"), "Desktop/LaunchSupporter.log");
+    private String printed;
+    private String logged;
+
+    private String readLog() throws Exception {
+        return logFile.exists() ? new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** Runs the launcher as the program does, keeping what it prints and what it adds to its log file. */
+    private void runMain() throws Exception {
+        int logLength = readLog().length();
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            BralaVel2.main(new String[0]);
+        } finally {
+            System.setOut(out);
+            printed = bytes.toString();
+            logged = readLog().substring(logLength);
+        }
+    }
+
+    @Test
+    public void handsOffToTheSupporterJarOnANewJvm() throws Exception {
+        runMain();
+        assertTrue(printed, printed.contains("JniorSupporter stand-in running on Java " + System.getProperty("java.version")));
+        assertTrue(logged, logged.contains("start jnior supporter launcher"));
+    }
+
+}
