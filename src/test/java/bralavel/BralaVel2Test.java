@@ -1,7 +1,10 @@
 package bralavel;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.awt.HeadlessException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -42,4 +45,27 @@ public class BralaVel2Test {
         assertTrue(logged, logged.contains("start jnior supporter launcher"));
     }
 
+    @Test
+    public void searchesProgramFilesAndEndsAtTheDialogOnAnOldJvm() throws Exception {
+        File skipped = new File("\\Program Files", "Dell/javaw.exe");
+        File jdk = new File("\\Program Files", "jdk-17/bin/javaw.exe");
+        skipped.getParentFile().mkdirs();
+        jdk.getParentFile().mkdirs();
+        skipped.createNewFile();
+        jdk.createNewFile();
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "1.8.0_292");
+        try {
+            runMain();
+            fail("expected the dialog");
+        } catch (HeadlessException expected) {
+        } finally {
+            System.setProperty("java.version", version);
+        }
+        assertTrue(printed, printed.contains("skip Dell"));
+        assertFalse(printed, printed.contains("folder: " + skipped.getParent()));
+        assertTrue(logged, logged.contains("jvmFile: " + jdk.getPath()));
+        assertFalse(logged, logged.contains(skipped.getPath()));
+        assertTrue(logged, logged.contains("JNIOR Supporter Requires JVM version 11 or higher"));
+    }
 }
