@@ -31,7 +31,7 @@ public class BralaVel2 {
         LOGGER.info("start jnior supporter launcher");
         String vmInfoString = String.format("%s %s %s", System.getProperty("java.vm.name"), System.getProperty("java.vm.vendor"), System.getProperty("java.version"));
         LOGGER.info(vmInfoString);
-        String currentJarFilePath = BralaVel2.class.getProtectionDomain().getCodeSource().getLocation().getFile();
+        String currentJarFilePath = new File(URI.create(BralaVel2.class.getProtectionDomain().getCodeSource().getLocation().toString())).getPath();
         LOGGER.info("currentJarFilePath = " + currentJarFilePath);
         File currentJarFile = new File(currentJarFilePath);
         String javaVersion = System.getProperty("java.version");
@@ -116,8 +116,12 @@ public class BralaVel2 {
                     // delimiter. Empty output becomes "".
                     File javaFile = new File(parentDirectory.getPath() + "\\java.exe");
                     String cmd = "\"" + javaFile.getPath() + "\" -version";
-                    Scanner s = new Scanner(Runtime.getRuntime().exec(cmd).getErrorStream()).useDelimiter("\\A");
+                    Process probe = Runtime.getRuntime().exec(cmd);
+                    Scanner s = new Scanner(probe.getErrorStream()).useDelimiter("\\A");
                     String output = s.hasNext() ? s.next() : "";
+                    s.close();
+                    probe.getInputStream().close();
+                    probe.getOutputStream().close();
                     System.out.println("output = " + output);
                     for(String line:output.split("\n")){
                         LOGGER.info(line.trim());
@@ -144,8 +148,7 @@ public class BralaVel2 {
                     System.out.println("version = " + majorVersion);
                     LOGGER.info("version = " + majorVersion);
                     Class c = BralaVel2.class;
-                    // toURI decodes escapes such as %20, unlike the getFile path logged at
-                    // startup.
+                    // toURI decodes escapes such as %20, as does the path logged at startup.
                     String runningJarFile = new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
                     File runningFile = new File(runningJarFile);
                     // Runs the sibling JniorSupporter.jar beside this jar, not this launcher

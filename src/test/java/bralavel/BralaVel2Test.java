@@ -8,8 +8,13 @@ import java.awt.HeadlessException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -24,13 +29,15 @@ public class BralaVel2Test {
     }
 
     /** Runs the launcher as the program does, keeping what it prints and what it adds to its log file. */
-    private void runMain() throws Exception {
+    private void runMain(Class<?> launcher) throws Exception {
         int logLength = readLog().length();
         PrintStream out = System.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true));
         try {
-            BralaVel2.main(new String[0]);
+            launcher.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        } catch (InvocationTargetException e) {
+            throw (Exception) e.getCause();
         } finally {
             System.setOut(out);
             printed = bytes.toString();
@@ -40,9 +47,17 @@ public class BralaVel2Test {
 
     @Test
     public void handsOffToTheSupporterJarOnANewJvm() throws Exception {
-        runMain();
+        runMain(BralaVel2.class);
         assertTrue(printed, printed.contains("JniorSupporter stand-in running on Java " + System.getProperty("java.version")));
         assertTrue(logged, logged.contains("start jnior supporter launcher"));
+
+        // the same build, reached through a folder whose path has a space in it
+        Path spaced = Paths.get("launcher folder");
+        Files.deleteIfExists(spaced);
+        Files.createSymbolicLink(spaced, Paths.get(".."));
+        URL classes = spaced.resolve("classes").toUri().toURL();
+        runMain(new URLClassLoader(new URL[]{classes}, ClassLoader.getSystemClassLoader().getParent()).loadClass(BralaVel2.class.getName()));
+        assertTrue(printed, printed.contains("JniorSupporter stand-in running on Java"));
     }
 
     @Test
@@ -56,7 +71,7 @@ public class BralaVel2Test {
         String version = System.getProperty("java.version");
         System.setProperty("java.version", "1.8.0_292");
         try {
-            runMain();
+            runMain(BralaVel2.class);
             fail("expected the dialog");
         } catch (HeadlessException expected) {
         } finally {
