@@ -37,13 +37,13 @@ public class BralaVel2 {
         String javaVersion = System.getProperty("java.version");
         String[] versionElements = javaVersion.split("\\.");
         // legacy versions are formatted as 1.x.y, newer ones as x.y.z
-        int discard = Integer.parseInt(versionElements[0]);
+        int leadingNumber = Integer.parseInt(versionElements[0]);
         // For example, "1.8.0_292" gives 8 and "11.0.12" gives 11.
         int jvm_version;
-        if (discard == 1) {
+        if (leadingNumber == 1) {
             jvm_version = Integer.parseInt(versionElements[1]);
         } else {
-            jvm_version = discard;
+            jvm_version = leadingNumber;
         }
         try{
             // Any exception from LaunchSupporter.execute also falls through to the JVM search
