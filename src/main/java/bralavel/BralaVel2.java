@@ -147,9 +147,8 @@ public class BralaVel2 {
                     }
                     System.out.println("version = " + majorVersion);
                     LOGGER.info("version = " + majorVersion);
-                    Class c = BralaVel2.class;
                     // toURI decodes escapes such as %20, as does the path logged at startup.
-                    String runningJarFile = new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+                    String runningJarFile = new File(BralaVel2.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
                     File runningFile = new File(runningJarFile);
                     // Runs the sibling JniorSupporter.jar beside this jar, not this launcher
                     // again.
